@@ -1,0 +1,7 @@
+package co.milenor.planapp.Servicios.Registro;
+
+public class OneObjectRegistro {
+    public String email;
+    public String password1;
+    public String password2;
+}
