@@ -577,14 +577,14 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
 
     /**
      * Builds a slug from the name, e.g. "Gran Concierto Rock" becomes "gran-concierto-rock". The
-     * link is LINK_SHARE + id + "/" + slug. The subject carries the text and link, while
+     * link is LINK_SHARE + id + "&n=" + slug, the form MainActivity reads back. The subject carries the text and link, while
      * EXTRA_TEXT carries the first image URL, so at least one image is required: get(0) throws on
      * an empty list, and the invite button's catch absorbs that.
      */
     public void invitarEventoShare(){
         ((MainActivity)getActivity()).setEventAnalitycs(DataService.ev_eventos,DataService.ac_invitar,DataService.CURRENT_EVENTO.id);
         String titulo_no_espacio = DataService.CURRENT_EVENTO.name.replace(" ","-").toLowerCase();
-        String link_evento = DataService.LINK_SHARE+DataService.CURRENT_EVENTO.id+"/"+titulo_no_espacio;
+        String link_evento = DataService.LINK_SHARE+DataService.CURRENT_EVENTO.id+"&n="+titulo_no_espacio;
         String final_texto = "Plan App tiene a "+DataService.CURRENT_EVENTO.name + ". \n" + link_evento;
 
         Intent sendIntent = new Intent();

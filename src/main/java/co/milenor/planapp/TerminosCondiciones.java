@@ -14,7 +14,8 @@ import android.webkit.WebViewClient;
 import co.milenor.planapp.Helpers.DataService;
 
 /**
- * Fragment that shows either the terms page or the FAQ page, chosen by DataService flags.
+ * Fragment that shows the terms page, the FAQ page or the privacy page, chosen by DataService
+ * flags.
  */
 public class TerminosCondiciones extends Fragment{
 
@@ -42,6 +43,8 @@ public class TerminosCondiciones extends Fragment{
         }else if (DataService.SHOW_PREGUNTAS){
             Log.i("","SHOW_PREGUNTAS");
             url = "file:///android_asset/app_web/faq.html";
+        }else if (DataService.SHOW_POLITICAS){
+            url = "file:///android_asset/app_web/politicas.html";
         }
 
 

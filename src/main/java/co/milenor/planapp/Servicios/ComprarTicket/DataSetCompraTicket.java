@@ -106,9 +106,9 @@ public class DataSetCompraTicket extends AsyncTask<String, Float, Boolean> {
             Log.i("", "sb: " + sb.toString());
             JSONObject jsonObject = new JSONObject(sb.toString());
             // getString turns a number into text, so both 2 and "2" count as success. Any other
-            // value falls through to false without setting mensaje.
+            // value falls through to false, with the server's msg for the toast.
+            mensaje = jsonObject.getString("msg");
             if (jsonObject.getString("result").equals("2")){
-                mensaje = jsonObject.getString("msg");
                 return true;
             }
 

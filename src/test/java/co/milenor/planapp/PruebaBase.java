@@ -1,0 +1,95 @@
+package co.milenor.planapp;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+import co.milenor.planapp.Helpers.DataService;
+import co.milenor.planapp.Objetos.Registro.OneDatosPerfil;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend replacement on a free port for each test, points the app at it and clears
+ * the app's shared state. AsyncTasks run their background part at once, on the calling thread;
+ * their results reach the screens when the main looper is idled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+    protected BackendServer servidor;
+
+    @Before
+    public void iniciarServidor() {
+        servidor = BackendServer.start(0);
+        DataService.URL_SERVICIO = servidor.url();
+        DataService.DATOS_PERFIL = null;
+        DataService.DATOS_CREDITO = null;
+        DataService.CURRENT_EVENTO = null;
+        DataService.CURRENT_TICKET = null;
+        DataService.LISTA_AMIGOS = null;
+        DataService.CURRENT_FRAGMENT = -1;
+        DataService.EVENTO_TIPO = null;
+        DataService.EVENTO_TIPO_ID = null;
+        DataService.DEVICE_TOKEN = null;
+        DataService.PHOTO = null;
+        DataService.IS_LOGIN = false;
+        DataService.REGISTRO_CORREO = false;
+        DataService.SHOW_TERMINOS = false;
+        DataService.SHOW_PREGUNTAS = false;
+        DataService.SHOW_POLITICAS = false;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.stop();
+    }
+
+    /** Runs what is waiting on the main thread, the AsyncTasks' results included. */
+    protected static void esperar() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts one task to the backend, as the app's services do, and returns its reply. */
+    protected JsonObject post(String... campos) throws Exception {
+        StringBuilder cuerpo = new StringBuilder();
+        for (int i = 0; i < campos.length; i += 2) {
+            cuerpo.append(i == 0 ? "" : "&").append(URLEncoder.encode(campos[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conexion = (HttpURLConnection) new URL(servidor.url()).openConnection();
+        conexion.setDoOutput(true);
+        try (OutputStream salida = conexion.getOutputStream()) {
+            salida.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new Gson().fromJson(new InputStreamReader(conexion.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** Signs up a user by email and leaves it logged in and stored, as the sign-up screen does. */
+    protected OneDatosPerfil iniciarSesion(String email) throws Exception {
+        JsonObject respuesta = post("option", DataService.DATA_OPTION, "task", DataService.TASK_REGISTRO_CORREO,
+                "jform[email]", email, "jform[password1]", "clave123", "jform[password2]", "clave123");
+        OneDatosPerfil perfil = new Gson().fromJson(respuesta.get("user"), OneDatosPerfil.class);
+        DataService.IS_LOGIN = true;
+        DataService.DATOS_PERFIL = perfil;
+        DataService.setDatosPerfil(RuntimeEnvironment.getApplication(), perfil);
+        return perfil;
+    }
+}
