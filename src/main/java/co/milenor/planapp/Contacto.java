@@ -81,11 +81,12 @@ public class Contacto extends Fragment {
             public void onClick(View v) {
                 try {
                     ((MainActivity) getActivity()).setEventAnalitycs(DataService.ev_usuarios, DataService.ac_pqr, DataService.lb_mensaje);
-                    // Read the message before the form is cleared
+                    // Read the message and the subject before the form is cleared
                     String mensaje = txt_mensaje_contacto.getText().toString();
+                    String asunto = String.valueOf(id_asunto);
                     txt_mensaje_contacto.setText("");
                     asunto_contacto.setSelection(0);
-                    DataSetContacto contacto = new DataSetContacto(getActivity(), String.valueOf(id_asunto), mensaje, DataService.DATOS_PERFIL.uid);
+                    DataSetContacto contacto = new DataSetContacto(getActivity(), asunto, mensaje, DataService.DATOS_PERFIL.uid);
                     contacto.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
