@@ -9,20 +9,12 @@ import org.json.JSONObject;
 public final class AccessToken {
     private static AccessToken current;
 
-    private final String userId;
     final JSONObject user;
     final JSONArray friends;
 
-    AccessToken(String userId, JSONObject user, JSONArray friends) {
-        this.userId = userId;
+    AccessToken(JSONObject user, JSONArray friends) {
         this.user = user;
         this.friends = friends;
-    }
-
-    public String getUserId() { return userId; }
-
-    public static AccessToken getCurrentAccessToken() {
-        synchronized (AccessToken.class) { return current; }
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {

@@ -36,7 +36,7 @@ public class CallbackManager {
             if (loginCallback != null) loginCallback.onCancel();
             return true;
         }
-        AccessToken token = new AccessToken(userId, user(data, userId), friends(data));
+        AccessToken token = new AccessToken(user(data, userId), friends(data));
         AccessToken.setCurrentAccessToken(token);
         if (loginCallback != null) loginCallback.onSuccess(new LoginResult(token));
         return true;

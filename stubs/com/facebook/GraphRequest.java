@@ -1,10 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest: a plain stand-in, written from the app's callers.
 // The `me` and `my friends` requests answer from what the token's sign-in carried (no server);
-// without a token they answer null. executeAsync delivers the answer on the main thread.
+// without a token they answer null. A GraphRequestBatch delivers the answers on the main thread.
 package com.facebook;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,10 +34,6 @@ public class GraphRequest {
 
     public static GraphRequest newMyFriendsRequest(AccessToken accessToken, GraphJSONArrayCallback callback) {
         return new GraphRequest(accessToken, null, callback);
-    }
-
-    public void executeAsync() {
-        new Handler(Looper.getMainLooper()).post(this::complete);
     }
 
     /** Answers this request and calls its callback; runs on the main thread. */

@@ -501,7 +501,8 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
                         Toast.makeText(getActivity(),"Los tiquetes para este evento están agotados",Toast.LENGTH_SHORT).show();
                     }else{
                         container_asistire.setVisibility(View.VISIBLE);
-                        calcularEntrada(1);
+                        num_entradas = 1;
+                        calcularEntrada(num_entradas);
                     }
                 }else{
                     Intent login = new Intent(getActivity(),LoginHome.class);
@@ -706,7 +707,7 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
                                             //Mostrar estado de la compra
                                             AlertDialog.Builder alertaError = new AlertDialog.Builder(getActivity());
                                             alertaError.setTitle("Pago aprobado");
-                                            alertaError.setMessage("u compra ha sido exitosa, tus tiquetes se encuentran en tu perfil.");
+                                            alertaError.setMessage("Tu compra ha sido exitosa, tus tiquetes se encuentran en tu perfil.");
                                             alertaError.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
