@@ -210,10 +210,7 @@ class Estado {
         LocalDate hoy = LocalDate.now();
         List<Evento> lista;
         if (tipo.equals("e")) {
-            // Los links para compartir traen "id/nombre-del-evento".
-            Evento e = eventos.get(id.split("/")[0]);
-            if (e == null) throw new Falla("El evento no existe");
-            lista = List.of(e);
+            lista = List.of(evento(id));
         } else {
             lista = eventos.values().stream()
                     .filter(e -> !e.fecha.isBefore(hoy))

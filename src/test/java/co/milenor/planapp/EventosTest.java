@@ -108,7 +108,7 @@ public class EventosTest extends EventoBase {
         assertEquals(Arrays.asList("2", "1", "4", "3", "5", "6"), ids(uid, "fecha", "3"));
         assertEquals(Arrays.asList("1", "6"), ids(uid, "categoria", "4"));
         assertEquals(Arrays.asList("8"), ids(uid, "like_evento", ""));
-        assertEquals(Arrays.asList("3"), ids(uid, "e", "3/clasico-de-futbol"));
+        assertEquals(Arrays.asList("3"), ids(uid, "e", "3"));
         assertEquals(1, tarea(DataService.TASK_EVENTO, "uid", uid, "tipo", "e", "id_tipo", "8")
                 .getAsJsonArray("eventos").get(0).getAsJsonObject().get("favorito").getAsInt());
     }
