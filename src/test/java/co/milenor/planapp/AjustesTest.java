@@ -66,12 +66,6 @@ public class AjustesTest extends PruebaBase {
 
     private static String url(MainActivity main, int id) { return shadowOf((WebView) main.findViewById(id)).getLastLoadedUrl(); }
 
-    private JsonObject tarea(String task, String... campos) throws Exception {
-        List<String> todo = new ArrayList<>(List.of("option", DATA_OPTION, "task", task));
-        todo.addAll(List.of(campos));
-        return post(todo.toArray(new String[0]));
-    }
-
     /** The ids of a list reply's entries whose {@code marca} is 1. */
     private static List<String> marcados(JsonArray lista, String marca) {
         List<String> ids = new ArrayList<>();

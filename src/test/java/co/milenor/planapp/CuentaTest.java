@@ -81,13 +81,6 @@ public class CuentaTest extends PruebaBase {
         getDatosPerfil(RuntimeEnvironment.getApplication());
     }
 
-    private JsonObject tarea(String task, String... campos) throws Exception {
-        String[] todo = new String[campos.length + 4];
-        System.arraycopy(new String[]{"option", DATA_OPTION, "task", task}, 0, todo, 0, 4);
-        System.arraycopy(campos, 0, todo, 4, campos.length);
-        return post(todo);
-    }
-
     private JsonObject registro(String email, String p1, String p2) throws Exception {
         return tarea(TASK_REGISTRO_CORREO, "jform[email]", email, "jform[password1]", p1, "jform[password2]", p2);
     }

@@ -76,19 +76,6 @@ abstract class EventoBase extends PruebaBase {
         tocarFila(R.id.lista_eventos, R.id.txt_nombre_evento, nombre);
     }
 
-    protected JsonObject tarea(String task, String... campos) throws Exception {
-        String[] todo = new String[campos.length + 4];
-        todo[0] = "option"; todo[1] = DataService.DATA_OPTION; todo[2] = "task"; todo[3] = task;
-        System.arraycopy(campos, 0, todo, 4, campos.length);
-        return post(todo);
-    }
-
-    /** Signs up another user, not logged in here. */
-    protected OneDatosPerfil registrar(String email) throws Exception {
-        return new Gson().fromJson(tarea(DataService.TASK_REGISTRO_CORREO, "jform[email]", email,
-                "jform[password1]", "x1", "jform[password2]", "x1").get("user"), OneDatosPerfil.class);
-    }
-
     /** User uid redeems dueno's referral code, as MiCredito shows it. */
     protected void redimir(String uid, OneDatosPerfil dueno) throws Exception {
         tarea(DataService.TASK_R_CODIGO, "uid", uid, "codigo", dueno.name.split("@")[0].toUpperCase() + "MILENOR" + dueno.uid);

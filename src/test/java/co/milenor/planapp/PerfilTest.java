@@ -45,12 +45,6 @@ public class PerfilTest extends PruebaBase {
 
     private static String texto(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
-    private JsonObject tarea(String task, String... campos) throws Exception {
-        List<String> todo = new ArrayList<>(List.of("option", DATA_OPTION, "task", task));
-        todo.addAll(List.of(campos));
-        return post(todo.toArray(new String[0]));
-    }
-
     private String facebook(String idf, String nombre, String apellido) throws Exception {
         return tarea(TASK_REGISTRO_FACEBOOK, "user[id]", idf, "user[name]", nombre, "user[last_name]", apellido,
                 "user[email]", idf + "@correo.co", "user[gender]", "male").getAsJsonObject("user").get("uid").getAsString();

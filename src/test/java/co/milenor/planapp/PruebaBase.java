@@ -82,11 +82,23 @@ public abstract class PruebaBase {
         return new Gson().fromJson(new InputStreamReader(conexion.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
     }
 
+    /** Posts one of the app's tasks (option DATA_OPTION) with the given fields. */
+    protected JsonObject tarea(String task, String... campos) throws Exception {
+        String[] todo = new String[campos.length + 4];
+        System.arraycopy(new String[]{"option", DataService.DATA_OPTION, "task", task}, 0, todo, 0, 4);
+        System.arraycopy(campos, 0, todo, 4, campos.length);
+        return post(todo);
+    }
+
+    /** Signs up a user by email (password "clave123"), not logged in here. */
+    protected OneDatosPerfil registrar(String email) throws Exception {
+        return new Gson().fromJson(tarea(DataService.TASK_REGISTRO_CORREO, "jform[email]", email,
+                "jform[password1]", "clave123", "jform[password2]", "clave123").get("user"), OneDatosPerfil.class);
+    }
+
     /** Signs up a user by email and leaves it logged in and stored, as the sign-up screen does. */
     protected OneDatosPerfil iniciarSesion(String email) throws Exception {
-        JsonObject respuesta = post("option", DataService.DATA_OPTION, "task", DataService.TASK_REGISTRO_CORREO,
-                "jform[email]", email, "jform[password1]", "clave123", "jform[password2]", "clave123");
-        OneDatosPerfil perfil = new Gson().fromJson(respuesta.get("user"), OneDatosPerfil.class);
+        OneDatosPerfil perfil = registrar(email);
         DataService.IS_LOGIN = true;
         DataService.DATOS_PERFIL = perfil;
         DataService.setDatosPerfil(RuntimeEnvironment.getApplication(), perfil);
