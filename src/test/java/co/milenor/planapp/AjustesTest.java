@@ -2,7 +2,6 @@ package co.milenor.planapp;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -53,16 +52,7 @@ public class AjustesTest extends PruebaBase {
         esperar();
     }
 
-    private static void atras(MainActivity main) {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        esperar();
-    }
-
-    private static void tocar(MainActivity main, int id) { main.findViewById(id).performClick(); esperar(); }
-
     private static void escribir(MainActivity main, int id, String texto) { ((EditText) main.findViewById(id)).setText(texto); }
-
-    private static String texto(MainActivity main, int id) { return ((TextView) main.findViewById(id)).getText().toString(); }
 
     private static String url(MainActivity main, int id) { return shadowOf((WebView) main.findViewById(id)).getLastLoadedUrl(); }
 

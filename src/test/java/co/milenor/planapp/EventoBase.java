@@ -1,6 +1,5 @@
 package co.milenor.planapp;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,22 +30,16 @@ abstract class EventoBase extends PruebaBase {
         return main.findViewById(id);
     }
 
-    protected static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     protected String texto(int id) {
         return texto(main.getWindow().getDecorView(), id);
     }
 
     protected void tocar(int id) {
-        vista(id).performClick();
-        esperar();
+        tocar(main, id);
     }
 
     protected void atras() {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        esperar();
+        atras(main);
     }
 
     /** The text of view campo (or of the row itself, a heading) in each row the list shows. */

@@ -1,6 +1,5 @@
 package co.milenor.planapp;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,10 +39,6 @@ public class PerfilTest extends PruebaBase {
         assertEquals(4, CURRENT_FRAGMENT);
         return main;
     }
-
-    private static void tocar(Activity a, int id) { a.findViewById(id).performClick(); esperar(); }
-
-    private static String texto(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     private String facebook(String idf, String nombre, String apellido) throws Exception {
         return tarea(TASK_REGISTRO_FACEBOOK, "user[id]", idf, "user[name]", nombre, "user[last_name]", apellido,

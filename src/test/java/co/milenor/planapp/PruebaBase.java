@@ -1,6 +1,10 @@
 package co.milenor.planapp;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import co.milenor.planapp.Helpers.DataService;
@@ -65,6 +69,26 @@ public abstract class PruebaBase {
     /** Runs what is waiting on the main thread, the AsyncTasks' results included. */
     protected static void esperar() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view, as a user does, and lets the screen answer. */
+    protected static void tocar(Activity pantalla, int id) {
+        pantalla.findViewById(id).performClick();
+        esperar();
+    }
+
+    /** Presses the back key on MainActivity. */
+    protected static void atras(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        esperar();
+    }
+
+    protected static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     /** Posts one task to the backend, as the app's services do, and returns its reply. */
