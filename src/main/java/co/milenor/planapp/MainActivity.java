@@ -384,15 +384,11 @@ implements NavigationDrawerFragment.NavigationDrawerCallbacks, DataGetCredito.Cr
 
     /**
      * Drawer positions are 0-based and section numbers are 1-based. For example, position 0
-     * becomes section 1. The placeholder's onAttach then calls onSectionAttached, which swaps in
-     * the real screen.
+     * becomes section 1, which onSectionAttached swaps in as the real screen.
      */
     @Override
     public void onNavigationDrawerItemSelected(int position) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction()
-               .replace(R.id.container, PlaceholderFragment.newInstance(position + 1))
-                .commit();
+        onSectionAttached(position + 1);
     }
 
     /**

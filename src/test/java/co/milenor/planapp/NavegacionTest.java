@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,16 @@ public class NavegacionTest extends EventoBase {
         seccion(0);
         assertEquals(4, DataService.CURRENT_FRAGMENT);
         assertEquals(main.getString(R.string.title_section1), main.getTitle().toString());
+        // Picking the section already shown shows its screen again.
+        seccion(0);
+        assertEquals(4, DataService.CURRENT_FRAGMENT);
+        assertNotNull(vista(R.id.txt_name_ticket));
         seccion(2);
         assertEquals(3, DataService.CURRENT_FRAGMENT);
+        seccion(2);
+        assertNotNull(vista(R.id.txt_cerrar_sesion));
+        seccion(1);
+        assertEquals(0, DataService.CURRENT_FRAGMENT);
         seccion(1);
         assertEquals(0, DataService.CURRENT_FRAGMENT);
         assertEquals(8, eventosEnLista().size());
