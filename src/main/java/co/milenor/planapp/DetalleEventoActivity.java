@@ -233,6 +233,7 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
 
             // With no images there is no gallery and no swipe handling.
             if(DataService.CURRENT_EVENTO.imagenes!=null){
+                mItems = new ArrayList(DataService.CURRENT_EVENTO.imagenes);
 
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 // Every item is one screen wide, so one item is one page; the snap and fling
@@ -925,9 +926,8 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
     }
 
     /**
-     * A leftward fling advances and a rightward one goes back, clamped to 0..size-1. If this
-     * returns false, including after a logged exception, the touch listener's snap on release runs
-     * instead.
+     * A leftward fling advances and a rightward one goes back, clamped to 0..size-1 of the
+     * gallery's entries. If this returns false, the touch listener's snap on release runs instead.
      */
     class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override

@@ -3,6 +3,7 @@ package co.milenor.planapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -29,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +109,20 @@ public class DetalleEventoTest extends EventoBase {
         YouTubePlayerSupportFragment video = (YouTubePlayerSupportFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.container).getChildFragmentManager().findFragmentById(R.id.fragment_youtube);
         assertEquals("voragine01", video.getPlayer().getVideoId());
+    }
+
+    @Test
+    public void galeriaAvanzaConElDeslizamiento() {
+        abrir();
+        abrirEvento("Noche de Jazz");
+        View galeria = vista(R.id.scroll_imagenes_superior);
+        int[] acciones = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < acciones.length; i++) {
+            galeria.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, acciones[i], 250 - i * 100, 50, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(galeria.getWidth(), galeria.getScrollX());
+        assertTrue(ShadowLog.getLogsForTag("Fling").isEmpty());
     }
 
     private int estrella() {
