@@ -121,7 +121,7 @@ public class DetalleEventoTest extends EventoBase {
             galeria.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, acciones[i], 250 - i * 100, 50, 0));
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(galeria.getWidth(), galeria.getScrollX());
+        assertEquals(((ViewGroup) vista(R.id.scroll_imagenes)).getChildAt(0).getWidth(), galeria.getScrollX());
         assertTrue(ShadowLog.getLogsForTag("Fling").isEmpty());
     }
 
