@@ -39,8 +39,8 @@ public class DataSetCompraTicket extends AsyncTask<String, Float, Boolean> {
 
     private static InputStream is = null;
     /**
-     * Static, so every instance shares it. A failure that sets no text leaves whatever an earlier
-     * task stored here.
+     * Static, so every instance shares it. Each run starts it at the connection-failure text, so a
+     * failure that sets no text of its own shows that.
      */
     private static String mensaje = null;
     private Context context;
@@ -73,11 +73,12 @@ public class DataSetCompraTicket extends AsyncTask<String, Float, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
 
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -131,6 +132,8 @@ public class DataSetCompraTicket extends AsyncTask<String, Float, Boolean> {
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return false;
     }

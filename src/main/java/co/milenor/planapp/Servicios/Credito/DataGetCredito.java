@@ -53,11 +53,11 @@ public class DataGetCredito extends AsyncTask<String, Float, OneResultCredito>{
     @Override
     protected OneResultCredito doInBackground(String... params) {
 
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
 
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(3);
@@ -105,6 +105,8 @@ public class DataGetCredito extends AsyncTask<String, Float, OneResultCredito>{
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -70,11 +70,12 @@ public class DataSetCodigoRedimir extends AsyncTask<String, Float, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
 
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -125,6 +126,8 @@ public class DataSetCodigoRedimir extends AsyncTask<String, Float, Boolean> {
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -140,8 +143,8 @@ public class DataSetCodigoRedimir extends AsyncTask<String, Float, Boolean> {
             Toast.makeText(context, "Has redimido el código con éxito, ahora tienes $"+ DataService.indexarValor(mensaje)+ " en tu balance.",0).show();
             callBack.onRedimirCodigoCallBack(mensaje);
         }else {
-            // If a catch set no text, this shows whatever mensaje last held, possibly from an
-            // earlier task.
+            // If a catch set no text, this shows the connection-failure text set at the start of
+            // doInBackground.
             Toast.makeText(context,mensaje,0).show();
         }
     }

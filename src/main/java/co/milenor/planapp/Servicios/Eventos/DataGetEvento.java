@@ -63,6 +63,7 @@ public class DataGetEvento extends AsyncTask<String, Float, OneEventoResult> {
             progreso = new ProgressDialog(this.context);
             progreso.setMessage("Cargando evento");
             progreso.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progreso.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,11 +73,11 @@ public class DataGetEvento extends AsyncTask<String, Float, OneEventoResult> {
 
     @Override
     protected OneEventoResult doInBackground(String... params) {
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -125,6 +126,8 @@ public class DataGetEvento extends AsyncTask<String, Float, OneEventoResult> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }

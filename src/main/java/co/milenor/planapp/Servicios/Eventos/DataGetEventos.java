@@ -72,11 +72,12 @@ public class DataGetEventos extends AsyncTask<String, Float, List<OneEventoResul
 
     @Override
     protected List<OneEventoResult> doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -127,6 +128,8 @@ public class DataGetEventos extends AsyncTask<String, Float, List<OneEventoResul
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -134,10 +137,11 @@ public class DataGetEventos extends AsyncTask<String, Float, List<OneEventoResul
     @Override
     protected void onPostExecute(List<OneEventoResult> oneEventoResults) {
         super.onPostExecute(oneEventoResults);
-        // A null list means failure. The user sees mensaje as a toast and the callback is not
-        // called.
+        // A null list means failure. The user sees mensaje as a toast and the callback gets null,
+        // so the screen can stop its loading indicators.
         if (oneEventoResults == null) {
             Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
+            this.eventosCallBack.onEventosCallBack(null);
         } else {
             // The callback must be set before the task finishes, or this throws on the UI thread.
             this.eventosCallBack.onEventosCallBack(oneEventoResults);

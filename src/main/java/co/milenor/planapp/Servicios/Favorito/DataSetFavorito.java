@@ -77,11 +77,12 @@ public class DataSetFavorito extends AsyncTask<String, Float, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -118,6 +119,7 @@ public class DataSetFavorito extends AsyncTask<String, Float, Boolean> {
             if (resul.equals("2")) {
                 return true;
             }
+            mensaje = jsonObject.getString("msg");
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
             mensaje = "Error en la conexion.";
@@ -137,6 +139,8 @@ public class DataSetFavorito extends AsyncTask<String, Float, Boolean> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return false;
     }

@@ -47,12 +47,13 @@ public class DataGetCategorias extends AsyncTask<String, Float, List<OneFiltroRe
     @Override
     protected List<OneFiltroResult> doInBackground(String... params) {
 
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -93,6 +94,8 @@ public class DataGetCategorias extends AsyncTask<String, Float, List<OneFiltroRe
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         // Null is the failure signal that onPostExecute checks.
@@ -108,8 +111,8 @@ public class DataGetCategorias extends AsyncTask<String, Float, List<OneFiltroRe
         if (categorias != null) {
             categoriasCallBack.onCategoriasCallBack(categorias);
         } else {
-            // The text comes from the static mensaje, which only the non-2 result and
-            // OutOfMemoryError paths assign in this class.
+            // The text comes from the static mensaje: the connection-failure text set at the start
+            // of doInBackground, unless the non-2 result path replaced it.
             Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
         }
     }

@@ -68,12 +68,13 @@ public class DataGetAmigosInvitados extends AsyncTask<String, Float, List<OneObj
     @Override
     protected List<OneObjectAmigoInvitado> doInBackground(String... params) {
 
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -118,6 +119,8 @@ public class DataGetAmigosInvitados extends AsyncTask<String, Float, List<OneObj
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         return null;

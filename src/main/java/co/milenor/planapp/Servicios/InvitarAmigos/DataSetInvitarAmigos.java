@@ -52,12 +52,13 @@ public class DataSetInvitarAmigos extends AsyncTask<String, Float, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
 
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -102,7 +103,8 @@ public class DataSetInvitarAmigos extends AsyncTask<String, Float, Boolean> {
             if (jsonObject.getString("result").equals("2")) {
                 return true;
             } else {
-                // If "msg" is absent, getString throws and the catch-all leaves mensaje unchanged.
+                // If "msg" is absent, getString throws and the catch-all leaves the
+                // connection-failure text set at the start.
                 mensaje = jsonObject.getString("msg");
             }
         } catch (HttpHostConnectException e) {
@@ -124,6 +126,8 @@ public class DataSetInvitarAmigos extends AsyncTask<String, Float, Boolean> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         // False covers both a rejected request and every caught exception.

@@ -47,13 +47,13 @@ public class DataSetListaAmigos extends AsyncTask<String, Float, List<OneAmigoRe
 
     @Override
     protected List<OneAmigoReturn> doInBackground(String... params) {
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             // With no friend list set, nothing is sent and the callback receives null.
             if(DataService.LISTA_AMIGOS != null) {
                 String URL = DataService.URL_SERVICIO;
                 Log.i("URL", "URL: " + URL);
                 Gson gson = new Gson();
-                DefaultHttpClient httpCliente = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(URL);
 
                 // The capacity of 4 is only a starting size; the list grows as friend ids are
@@ -100,6 +100,8 @@ public class DataSetListaAmigos extends AsyncTask<String, Float, List<OneAmigoRe
             error.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -52,12 +52,12 @@ public class DataGetTickets extends AsyncTask<String, Float, List<OneTickets>>
 	@Override
 	protected List<OneTickets> doInBackground(String... params)
 	{
+		DefaultHttpClient httpCliente = new DefaultHttpClient();
 		try
 		{
 			String URL = DataService.URL_SERVICIO;
 			Log.i("URL", "URL: "+URL);
 			
-			DefaultHttpClient httpCliente = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(URL);
 			
 			List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(3);
@@ -131,6 +131,10 @@ public class DataGetTickets extends AsyncTask<String, Float, List<OneTickets>>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpCliente.getConnectionManager().shutdown();
 		}
 		return null;
 	}

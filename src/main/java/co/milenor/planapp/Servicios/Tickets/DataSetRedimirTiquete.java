@@ -73,12 +73,13 @@ public class DataSetRedimirTiquete extends AsyncTask<String, Float, Boolean>
     @Override
     protected Boolean doInBackground(String... params)
     {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try
         {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: "+URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
@@ -158,6 +159,10 @@ public class DataSetRedimirTiquete extends AsyncTask<String, Float, Boolean>
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            httpCliente.getConnectionManager().shutdown();
         }
         return false;
 
