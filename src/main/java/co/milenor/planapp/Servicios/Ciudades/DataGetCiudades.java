@@ -65,9 +65,10 @@ public class DataGetCiudades extends AsyncTask<String ,Float,List<OneObjectCiuda
     @Override
     protected List<OneObjectCiudad> doInBackground(String... strings) {
 
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -85,10 +86,12 @@ public class DataGetCiudades extends AsyncTask<String ,Float,List<OneObjectCiuda
             // An empty body makes fromJson return null; the next line then throws and the generic
             // catch turns it into a null result.
             OneResultCiudades resultCiudades = gson.fromJson(reader, OneResultCiudades.class);
-            // Only result 2 counts as success; any other code falls through to null.
+            // Only result 2 counts as success; any other code falls through to null with the
+            // server's msg for the toast.
             if (resultCiudades.result == 2) {
                 return resultCiudades.ciudades;
             }
+            mensaje = resultCiudades.msg;
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
             mensaje = "Error en la conexion.";
@@ -108,6 +111,8 @@ public class DataGetCiudades extends AsyncTask<String ,Float,List<OneObjectCiuda
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         return null;
@@ -117,8 +122,8 @@ public class DataGetCiudades extends AsyncTask<String ,Float,List<OneObjectCiuda
     protected void onPostExecute(List<OneObjectCiudad> list) {
         super.onPostExecute(list);
         progreso.dismiss();
-        // Only connection failures and out-of-memory set mensaje here; other failures leave it
-        // untouched before the toast.
+        // Failures with no text of their own show the connection-failure text set at the start of
+        // doInBackground.
         if (list != null) {
             callBack.onCiudadesCallBack(list);
         }else {

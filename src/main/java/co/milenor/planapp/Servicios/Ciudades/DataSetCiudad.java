@@ -66,12 +66,13 @@ public class DataSetCiudad extends AsyncTask<String, Float, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... strings) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             // ruta del servicio
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -126,6 +127,8 @@ public class DataSetCiudad extends AsyncTask<String, Float, JSONObject> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         return null;

@@ -13,4 +13,6 @@ public class OneResultCiudades {
     public int result;
     @SerializedName("ciudades")
     public List<OneObjectCiudad> ciudades;
+    @SerializedName("msg")
+    public String msg;
 }

@@ -51,11 +51,12 @@ public class DataSetContacto extends AsyncTask<String, Float, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        mensaje_respuesta = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
 
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(4);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -86,13 +87,15 @@ public class DataSetContacto extends AsyncTask<String, Float, Boolean> {
                 // Stored before the success test, so a failure reply is still shown.
                 mensaje_respuesta = respuesta.getString("msg");
 
-                if (respuesta.getString("msg").equals("2")){
+                if (respuesta.getString("result").equals("2")){
                     return true;
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return false;
     }

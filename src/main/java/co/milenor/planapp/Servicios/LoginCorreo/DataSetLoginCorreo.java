@@ -70,11 +70,12 @@ public class DataSetLoginCorreo extends AsyncTask<String, Float, OneDatosPerfil>
 
     @Override
     protected OneDatosPerfil doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(4);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -92,8 +93,8 @@ public class DataSetLoginCorreo extends AsyncTask<String, Float, OneDatosPerfil>
             if(resultRegistroCorreo.result == 2) {
                 return resultRegistroCorreo.user;
             } else {
-                // Failures that never set mensaje keep whatever an earlier run stored, and that
-                // text is what the toast shows.
+                // The server's msg is the toast text; failures that set no text of their own show
+                // the connection-failure text set at the start.
                 mensaje = resultRegistroCorreo.msn;
             }
         } catch (HttpHostConnectException e) {
@@ -117,6 +118,8 @@ public class DataSetLoginCorreo extends AsyncTask<String, Float, OneDatosPerfil>
             error.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }

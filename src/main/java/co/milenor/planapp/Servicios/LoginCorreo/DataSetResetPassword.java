@@ -67,11 +67,12 @@ public class DataSetResetPassword extends AsyncTask<String, Float, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
             List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(4);
             valuesEventos.add(new BasicNameValuePair("option", DataService.DATA_OPTION));
@@ -109,6 +110,8 @@ public class DataSetResetPassword extends AsyncTask<String, Float, Boolean> {
             error.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         // Every path returns null, so the outcome reaches the UI only through mensaje.
         return null;

@@ -62,12 +62,13 @@ public class DataSetLoginFacebook extends AsyncTask<String, Float, OneDatosPerfi
 
     @Override
     protected OneDatosPerfil doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
 
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -115,6 +116,8 @@ public class DataSetLoginFacebook extends AsyncTask<String, Float, OneDatosPerfi
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import co.milenor.planapp.Helpers.DataService;
 
@@ -62,11 +63,12 @@ public class DataSetPreferencias extends AsyncTask<String, Float, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
 
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(5);
@@ -100,6 +102,7 @@ public class DataSetPreferencias extends AsyncTask<String, Float, String> {
             if (jsonObject.getString("result").equals("2")) {
                 return sb.toString();
             }
+            mensaje = jsonObject.getString("msg");
 
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
@@ -120,6 +123,8 @@ public class DataSetPreferencias extends AsyncTask<String, Float, String> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -131,6 +136,8 @@ public class DataSetPreferencias extends AsyncTask<String, Float, String> {
         progreso.dismiss();
         if (result != null) {
             callBack.onSetPreferenciasCallBack(result);
+        } else {
+            Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -72,12 +72,13 @@ public class DataSetRegistroCorreo extends AsyncTask<String, Float, OneDatosPerf
 	@Override
 	protected OneDatosPerfil doInBackground(String... params)
 	{
+		mensaje = "Error en la conexion";
+		DefaultHttpClient httpCliente = new DefaultHttpClient();
 		try
 		{
 			String URL = DataService.URL_SERVICIO;
 			Log.i("URL", "URL: "+URL);
 			
-			DefaultHttpClient httpCliente = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(URL);
 			
 			List<NameValuePair> valuesEventos = new ArrayList<NameValuePair>(5);
@@ -147,6 +148,10 @@ public class DataSetRegistroCorreo extends AsyncTask<String, Float, OneDatosPerf
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpCliente.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -45,11 +45,11 @@ public class DataQuitarToken extends AsyncTask<String,Float,Boolean> {
 
     @Override
     protected Boolean doInBackground(String... strings) {
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try
         {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
 
@@ -105,6 +105,8 @@ public class DataQuitarToken extends AsyncTask<String,Float,Boolean> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         return false;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import co.milenor.planapp.Helpers.DataService;
 import co.milenor.planapp.Objetos.Registro.OneDatosPerfil;
@@ -65,11 +66,12 @@ public class DataUpdateInfo extends AsyncTask<String, Float, OneDatosPerfil> {
 
     @Override
     protected OneDatosPerfil doInBackground(String... strings) {
+        mensaje = "Error en la conexion";
+        DefaultHttpClient httpCliente = new DefaultHttpClient();
         try
         {
             String URL = DataService.URL_SERVICIO;
             Log.i("URL", "URL: " + URL);
-            DefaultHttpClient httpCliente = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> valuesEventos = new ArrayList<>(10);
@@ -124,6 +126,8 @@ public class DataUpdateInfo extends AsyncTask<String, Float, OneDatosPerfil> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpCliente.getConnectionManager().shutdown();
         }
 
         return null;
@@ -137,6 +141,7 @@ public class DataUpdateInfo extends AsyncTask<String, Float, OneDatosPerfil> {
         {
             callBak.onUpdtaeCallBack(oneDatosPerfil,mensaje);
         }
+        else Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
     }
 
     public void setUpdateCallBack(UpdateCallBack callBak)
