@@ -84,7 +84,7 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
     /**
      * Indexed by month number minus one, from the event day string.
      */
-    private String[] meses ={"Enero","Febreo","Marzo","Abril","Mayo","Junio","Julio","Agosto","Septiembre"
+    private String[] meses ={"Enero","Febrero","Marzo","Abril","Mayo","Junio","Julio","Agosto","Septiembre"
             ,"Octubre","Noviembre","Diciembre"};
     private TextView name_detalle_evento,credito_entrada,total_entrada,txt_sub_total,
             txt_total_invitados,txt_num_entradas,txt_menos_entradas,txt_mas_entradas,
@@ -254,7 +254,9 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
                         imageView.setAdjustViewBounds(true);
 
                         ImageLoader.getInstance().displayImage(imagen.imagen,imageView);
-                        scroll_imagenes.addView(imageView,i);
+                        // Video entries share the one fragment_youtube child, so an image's index
+                        // is capped at the children there are.
+                        scroll_imagenes.addView(imageView,Math.min(i,scroll_imagenes.getChildCount()));
                     }else{
                         try{
                             YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
@@ -579,9 +581,10 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
 
     /**
      * Builds a slug from the name, e.g. "Gran Concierto Rock" becomes "gran-concierto-rock". The
-     * link is LINK_SHARE + id + "&n=" + slug, the form MainActivity reads back. The subject carries the text and link, while
-     * EXTRA_TEXT carries the first image URL, so at least one image is required: get(0) throws on
-     * an empty list, and the invite button's catch absorbs that.
+     * link is LINK_SHARE + id + "&n=" + slug, the form MainActivity reads back. The subject and
+     * EXTRA_TEXT carry the text and link, EXTRA_TEXT also the first image URL, as the share menu
+     * sends it, so at least one image is required: get(0) throws on an empty list, and the invite
+     * button's catch absorbs that.
      */
     public void invitarEventoShare(){
         ((MainActivity)getActivity()).setEventAnalitycs(DataService.ev_eventos,DataService.ac_invitar,DataService.CURRENT_EVENTO.id);
@@ -590,10 +593,10 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
         String final_texto = "Plan App tiene a "+DataService.CURRENT_EVENTO.name + ". \n" + link_evento;
 
         Intent sendIntent = new Intent();
-        sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT,final_texto);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, DataService.CURRENT_EVENTO.imagenes.get(0).imagen);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, final_texto +" \n \n"+ DataService.CURRENT_EVENTO.imagenes.get(0).imagen);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(sendIntent);

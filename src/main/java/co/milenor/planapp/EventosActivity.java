@@ -228,8 +228,8 @@ public class EventosActivity extends Fragment implements DataGetEventos.EventosC
                 container_eventos.setRefreshing(false);
                 progreso_eventos.setVisibility(View.GONE);
 
-                // A null and an empty result both show the "no events" text. The previous list and
-                // adapter are kept as they were.
+                // A null and an empty result both show the "no events" text and empty the list, so
+                // no event of an earlier load stays listed.
                 if(oneEventoResults!=null) {
                     if(oneEventoResults.size()>0) {
                         txt_no_eventos.setVisibility(View.GONE);
@@ -239,10 +239,12 @@ public class EventosActivity extends Fragment implements DataGetEventos.EventosC
                         lista_eventos.setAdapter(adapterListaEventos);
                     } else {
                         txt_no_eventos.setVisibility(View.VISIBLE);
+                        lista_eventos.setAdapter(null);
                     }
 
                 } else {
                     txt_no_eventos.setVisibility(View.VISIBLE);
+                    lista_eventos.setAdapter(null);
                 }
             }
         } catch (Exception e) {

@@ -63,8 +63,10 @@ public class MiCredito extends Fragment implements DataSetCodigoRedimir.RedimirC
 
         AutofitHelper.create(txt_codigo_persona);
 
-        String texto_credito="Comparte tu código para que tus amigos obtengan $"+DataService.indexarValor(DataService.DATOS_CREDITO.precio_cupon)+" pesos en su primera compra. Tu obtendrás $"+DataService.indexarValor(DataService.DATOS_CREDITO.precio_cupon_redimido)+" también.";
-        title_mi_credito.setText(texto_credito);
+        if(DataService.DATOS_CREDITO!=null) {
+            String texto_credito="Comparte tu código para que tus amigos obtengan $"+DataService.indexarValor(DataService.DATOS_CREDITO.precio_cupon)+" pesos en su primera compra. Tu obtendrás $"+DataService.indexarValor(DataService.DATOS_CREDITO.precio_cupon_redimido)+" también.";
+            title_mi_credito.setText(texto_credito);
+        }
 
         String [] name_array = DataService.DATOS_PERFIL.name.split("@");
         if(name_array.length>1)
@@ -113,6 +115,8 @@ public class MiCredito extends Fragment implements DataSetCodigoRedimir.RedimirC
             @Override
             public void onClick(View v) {
 
+                // The shared text names the coupon's value, which comes with the credit data.
+                if(DataService.DATOS_CREDITO==null) return;
                 ((MainActivity)(getActivity())).setEventAnalitycs(DataService.ev_codigos, DataService.ac_compartir);
                 String texto_compartir="Hola, descarga planApp y obtienes $"+DataService.indexarValor(DataService.DATOS_CREDITO.precio_cupon)+" con mi código: "
                         +mi_codigo;
@@ -132,14 +136,18 @@ public class MiCredito extends Fragment implements DataSetCodigoRedimir.RedimirC
 
     /**
      * Called with the redeemed amount as text. Integer.parseInt throws on anything non-numeric.
-     * Hiding the box afterwards applies the same rule as in onActivityCreated.
+     * Hiding the box afterwards applies the same rule as in onActivityCreated. The reply may come
+     * after the screen was left, when there is no activity to log the hit, or before the credit
+     * was loaded.
      */
     @Override
     public void onRedimirCodigoCallBack(String valor) {
 
-        ((MainActivity)(getActivity())).setEventAnalitycs(DataService.ev_codigos, DataService.ac_redimir);
+        if(getActivity()!=null)
+            ((MainActivity)(getActivity())).setEventAnalitycs(DataService.ev_codigos, DataService.ac_redimir);
         txt_valor_tengo.setText("$ "+ DataService.indexarValor(valor));
-        DataService.DATOS_CREDITO.valor = Integer.parseInt(valor);
+        if(DataService.DATOS_CREDITO!=null)
+            DataService.DATOS_CREDITO.valor = Integer.parseInt(valor);
         container_codigo_redime.setVisibility(View.GONE);
 
     }

@@ -79,6 +79,15 @@ public class MisDatos extends Fragment implements DataUpdateInfo.UpdateCallBack 
         return inflater.inflate(R.layout.activity_mis_datos, container, false);
     }
 
+    /**
+     * The static date label is let go with its view, so it keeps no activity alive.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        txt_nacimiento_perfil = null;
+    }
+
 
 
     /**
@@ -439,14 +448,17 @@ public class MisDatos extends Fragment implements DataUpdateInfo.UpdateCallBack 
 
     /**
      * This replaces the cached profile with the server's copy and stores it before telling the
-     * user.
+     * user, if the screen is still shown.
      */
     @Override
     public void onUpdtaeCallBack(OneDatosPerfil oneDatosPerfil, String mensaje) {
 
         DataService.DATOS_PERFIL = oneDatosPerfil;
 
-        DataService.setDatosPerfil(getActivity(),DataService.DATOS_PERFIL);
+        // The reply may come after the screen was left: the profile is still stored, through the
+        // context its views keep, and only a screen still shown tells the user.
+        DataService.setDatosPerfil(btn_update_cuenta.getContext(),DataService.DATOS_PERFIL);
+        if(getActivity()==null) return;
 
         // If an event is pending, a dialog offers to go on to fragment 2. Otherwise only a toast
         // is shown.

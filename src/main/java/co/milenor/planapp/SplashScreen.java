@@ -45,6 +45,7 @@ public class SplashScreen extends Activity {
     private ProfileTracker profileTracker;
     private String uid_facebook;
     private List<OneObjectAmigos> listaAmigos;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -156,7 +157,7 @@ public class SplashScreen extends Activity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // java.util.Timer runs the task on its own background thread and not on the UI thread.
         timer.schedule(task, SPLASH_SCREEN_DELAY);
     }
@@ -181,8 +182,10 @@ public class SplashScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Tracking stops here so token changes are no longer delivered to this destroyed activity.
+        // Tracking stops here so token changes are no longer delivered to this destroyed activity,
+        // and a timer that has not fired yet opens no screen after the user has left.
         accessTokenTracker.stopTracking();
+        timer.cancel();
     }
 
 }

@@ -114,7 +114,22 @@ public class AjustesTest extends PruebaBase {
     }
 
     @Test
+    public void misDatosSeGuardanAunqueLaRespuestaLlegueTrasSalir() throws Exception {
+        MainActivity main = abrirAjuste(0);
+        escribir(main, R.id.txt_nombre_perfil, "Ana");
+        escribir(main, R.id.txt_apellido_perfil, "Gómez");
+        main.findViewById(R.id.btn_update_cuenta).performClick();
+        main.showFragment(0, false);
+        main.getSupportFragmentManager().executePendingTransactions();
+        esperar();
+        DATOS_PERFIL = null;
+        getDatosPerfil(RuntimeEnvironment.getApplication());
+        assertEquals("Gómez", DATOS_PERFIL.lastname);
+    }
+
+    @Test
     public void misDatosValidaAntesDeEnviar() throws Exception {
+        registrar("luis@correo.co");
         MainActivity main = abrirAjuste(0);
         int[] campos = {R.id.txt_nombre_perfil, R.id.txt_apellido_perfil, R.id.txt_correo_perfil,
                 R.id.txt_password_perfil, R.id.txt_repassword_perfil};
@@ -123,6 +138,7 @@ public class AjustesTest extends PruebaBase {
                 {"Ana", "", "ana@correo.co", "", "", "El apellido obligatorio"},
                 {"Ana", "Gómez", "ana@correo", "", "", "El correo es incorrecto"},
                 {"Ana", "Gómez", "ana@correo.co", "nueva1", "nueva2", "Las contraseñas no coinciden"},
+                {"Ana", "Gómez", "luis@correo.co", "", "", "El correo ya está registrado"}, // by the server
                 {"", "Gómez", "ana@correo.co", "nueva1", "nueva1", "El nombre no puede estar vacio"},
                 {"Ana", "", "ana@", "nueva1", "nueva1", "El correo es incorrecto"}};
         for (String[] caso : casos) {

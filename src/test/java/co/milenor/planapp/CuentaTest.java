@@ -157,6 +157,9 @@ public class CuentaTest extends PruebaBase {
         assertEquals("Te enviamos un correo a eva@correo.co para restablecer tu contraseña", ShadowToast.getTextOfLatestToast());
         enviar(a, R.id.btn_crear_cuenta, R.id.txt_correo_reg, "nadie@correo.co");
         assertEquals("El correo no está registrado", ShadowToast.getTextOfLatestToast());
+        respuestaSinJson();
+        enviar(a, R.id.btn_crear_cuenta, R.id.txt_correo_reg, "eva@correo.co");
+        assertEquals("Error en la conexion", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

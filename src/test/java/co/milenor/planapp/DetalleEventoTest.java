@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import backend.BackendServer;
 import co.milenor.planapp.Helpers.DataService;
+import co.milenor.planapp.Objetos.Eventos.OneEventoResult;
+import co.milenor.planapp.Objetos.Eventos.OneImagenEvento;
 import co.milenor.planapp.Objetos.Registro.OneDatosPerfil;
 import co.milenor.planapp.Servicios.LoginFacebook.OneObjectAmigos;
 
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -125,6 +129,21 @@ public class DetalleEventoTest extends EventoBase {
         assertTrue(ShadowLog.getLogsForTag("Fling").isEmpty());
     }
 
+    @Test
+    public void dosVideosAntesDeLaImagen() throws Exception {
+        abrir();
+        ListView lista = (ListView) vista(R.id.lista_eventos);
+        List<OneImagenEvento> imagenes = ((OneEventoResult) lista.getAdapter().getItem(0)).imagenes;
+        imagenes.add(0, imagenes.get(1));
+        imagenes.add(0, imagenes.remove(2));
+        abrirEvento("La Vorágine en Escena");
+        ViewGroup galeria = (ViewGroup) vista(R.id.scroll_imagenes);
+        assertEquals(R.id.fragment_youtube, galeria.getChildAt(0).getId());
+        assertTrue(galeria.getChildAt(1) instanceof ImageView);
+        assertEquals(1, vistas("2"));
+        assertEquals(DataService.CURRENT_EVENTO.accion.titulo, texto(R.id.txt_personas_detalle_evento));
+    }
+
     private int estrella() {
         tocar(R.id.estrella_detalle_evento);
         return shadowOf(((ImageButton) vista(R.id.estrella_detalle_evento)).getDrawable()).getCreatedFromResId();
@@ -162,14 +181,20 @@ public class DetalleEventoTest extends EventoBase {
         assertEquals("2", texto(R.id.txt_num_entradas));
     }
 
-    @Test
-    public void compraConCredito() throws Exception {
+    /** Signs in a user with a complete profile and $30.000 of credit; returns the uid. */
+    private String conCredito() throws Exception {
         String uid = iniciarSesion("ana@correo.co").uid;
         completarPerfil();
         redimir(uid, registrar("beto@correo.co"));
         for (String otro : new String[]{"c@correo.co", "d@correo.co", "e@correo.co", "f@correo.co"}) {
             redimir(registrar(otro).uid, DataService.DATOS_PERFIL);
         }
+        return uid;
+    }
+
+    @Test
+    public void compraConCredito() throws Exception {
+        String uid = conCredito();
         abrirYAsistir("Monólogos de Humor");
         assertEquals("$ 30.000", texto(R.id.credito_entrada));
         assertEquals("$ 0", texto(R.id.total_entrada));
@@ -180,6 +205,17 @@ public class DetalleEventoTest extends EventoBase {
         assertEquals(4, DataService.CURRENT_FRAGMENT);
         assertEquals(5000, tarea(DataService.TASK_CREDITO, "uid", uid).get("valor").getAsInt());
         assertEquals("7", tiquetes(uid).get(0).getAsJsonObject().get("id_event").getAsString());
+    }
+
+    @Test
+    public void compraConCreditoRechazadaMuestraElMensajeDelServidor() throws Exception {
+        String uid = conCredito();
+        abrirYAsistir("Monólogos de Humor");
+        orden(uid, "7", 1); // the credit is spent meanwhile
+        tocar(R.id.btn_confirmar_asistencia);
+        aceptar();
+        assertEquals("Tu crédito no alcanza para esta compra", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, tiquetes(uid).size());
     }
 
     private String pagarEnLaWeb() throws Exception {
@@ -227,8 +263,8 @@ public class DetalleEventoTest extends EventoBase {
         abrirEvento("Noche de Jazz");
         tocar(R.id.btn_invitar);
         Intent compartir = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, compartir.getAction());
-        assertTrue(compartir.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("index.php?v=evento&id=1&n=noche-de-jazz"));
+        assertEquals(Intent.ACTION_SEND, compartir.getAction());
+        assertTrue(compartir.getStringExtra(Intent.EXTRA_TEXT).contains("index.php?v=evento&id=1&n=noche-de-jazz"));
 
         OneObjectAmigos carla = new OneObjectAmigos(), diego = new OneObjectAmigos();
         carla.id = "f1"; carla.nombre = "Carla Ruiz"; diego.id = "f2"; diego.nombre = "Diego";

@@ -66,6 +66,19 @@ public class EventosTest extends EventoBase {
         assertEquals(Arrays.asList("Fiesta Electrónica"), eventosEnLista());
         assertEquals(View.GONE, vista(R.id.txt_no_eventos).getVisibility());
         assertFalse(((SwipeRefreshLayout) vista(R.id.container_eventos)).isRefreshing());
+
+        respuestaSinJson();
+        refrescar();
+        assertFalse(((SwipeRefreshLayout) vista(R.id.container_eventos)).isRefreshing());
+        assertEquals(View.VISIBLE, vista(R.id.txt_no_eventos).getVisibility());
+        assertEquals(0, eventosEnLista().size());
+
+        DataService.URL_SERVICIO = servidor.url();
+        refrescar();
+        tarea(DataService.TASK_FAVORITO, "uid", uid, "tipo", "like", "tid", "5", "eliminar", "1");
+        refrescar();
+        assertEquals(View.VISIBLE, vista(R.id.txt_no_eventos).getVisibility());
+        assertEquals(0, eventosEnLista().size());
     }
 
     @Test

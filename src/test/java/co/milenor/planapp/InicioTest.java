@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InicioTest extends PruebaBase {
@@ -34,6 +35,14 @@ public class InicioTest extends PruebaBase {
         assertEquals(LoginHome.class.getName(), pantallaTrasSplash(() -> { }));
         iniciarSesion("ana@correo.co");
         assertEquals(MainActivity.class.getName(), pantallaTrasSplash(() -> { }));
+    }
+
+    @Test
+    public void splashDejadoAntesDeSuTiempoNoAbreOtraPantalla() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup().pause().stop().destroy();
+        Thread.sleep(3300);
+        esperar();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.List;
 import static co.milenor.planapp.Helpers.DataService.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 (profile), 16 (my tickets, redeem), 17 (my credit) and the backend rules under them. */
@@ -155,6 +156,26 @@ public class PerfilTest extends PruebaBase {
         assertEquals(Intent.ACTION_SEND, compartir.getAction());
         assertEquals("Hola, descarga planApp y obtienes $10.000 con mi código: ANAMILENOR" + yo.uid,
                 compartir.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void miCreditoSinCreditoCargadoYRespuestaTrasSalir() throws Exception {
+        OneDatosPerfil luis = iniciarSesion("luis@correo.co");
+        OneDatosPerfil yo = iniciarSesion("ana@correo.co");
+        respuestaSinJson(); // the credit is not loaded
+        MainActivity main = abrirPerfil();
+        tocar(main, R.id.container_mi_credito);
+        assertEquals("ANAMILENOR" + yo.uid, texto(main, R.id.txt_codigo_persona));
+        tocar(main, R.id.btn_comparte_codigo);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        URL_SERVICIO = servidor.url();
+        ((EditText) main.findViewById(R.id.txt_set_codigo)).setText("LUISMILENOR" + luis.uid);
+        main.findViewById(R.id.btn_redimir_codigo).performClick();
+        main.showFragment(0, false);
+        main.getSupportFragmentManager().executePendingTransactions();
+        esperar();
+        assertEquals(10000, credito(yo.uid));
     }
 
     @Test

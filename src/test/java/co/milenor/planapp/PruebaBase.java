@@ -91,6 +91,11 @@ public abstract class PruebaBase {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
+    /** Points the app at a page of the backend that answers no JSON ("No encontrado"). */
+    protected void respuestaSinJson() {
+        DataService.URL_SERVICIO = servidor.url() + "nada/";
+    }
+
     /** Posts one task to the backend, as the app's services do, and returns its reply. */
     protected JsonObject post(String... campos) throws Exception {
         StringBuilder cuerpo = new StringBuilder();
