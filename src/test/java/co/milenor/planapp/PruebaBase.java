@@ -12,6 +12,7 @@ import co.milenor.planapp.Objetos.Registro.OneDatosPerfil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,8 @@ public abstract class PruebaBase {
 
     @After
     public void detenerServidor() {
+        // Image loads still running would show their images during the next test's start.
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().stop();
         servidor.stop();
     }
 
