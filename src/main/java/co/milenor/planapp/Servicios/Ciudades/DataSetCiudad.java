@@ -90,7 +90,7 @@ public class DataSetCiudad extends AsyncTask<String, Float, JSONObject> {
             HttpResponse httpResponse = httpCliente.execute(httpPost);
             is = httpResponse.getEntity().getContent();
             // Generar JSON
-            org.json.JSONObject jF = null;
+            JSONObject jF = null;
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line;
@@ -99,7 +99,7 @@ public class DataSetCiudad extends AsyncTask<String, Float, JSONObject> {
                 sb.append(line + "\n");
             }
             Log.i("", "sb: " + sb.toString());
-            jF = new org.json.JSONObject(sb.toString());
+            jF = new JSONObject(sb.toString());
             // msg is read before the result check, so the toast shows the server message on
             // success and on failure. A missing msg key throws and yields null even when result is
             // 2.

@@ -143,7 +143,7 @@ public class DataSetCompraTicket extends AsyncTask<String, Float, Boolean> {
         super.onPostExecute(resultado);
         progreso.dismiss();
         if (!resultado)
-            Toast.makeText(context, mensaje, 0).show();
+            Toast.makeText(context, mensaje, Toast.LENGTH_SHORT).show();
         callBack.onComprarTicketCallBack(resultado, mensaje);
 
     }

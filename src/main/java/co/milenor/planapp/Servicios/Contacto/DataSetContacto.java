@@ -103,8 +103,7 @@ public class DataSetContacto extends AsyncTask<String, Float, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // The boolean result is not used here; only the reply text is shown. 0 is
-        // Toast.LENGTH_SHORT.
-        Toast.makeText(context, mensaje_respuesta, 0).show();
+        // The boolean result is not used here; only the reply text is shown.
+        Toast.makeText(context, mensaje_respuesta, Toast.LENGTH_SHORT).show();
     }
 }

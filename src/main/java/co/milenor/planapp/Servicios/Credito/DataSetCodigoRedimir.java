@@ -139,13 +139,13 @@ public class DataSetCodigoRedimir extends AsyncTask<String, Float, Boolean> {
         progreso.dismiss();
         if (s){
             // The raw valor is passed through DataService.indexarValor only for display. The
-            // callback receives the unformatted string. 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "Has redimido el código con éxito, ahora tienes $"+ DataService.indexarValor(mensaje)+ " en tu balance.",0).show();
+            // callback receives the unformatted string.
+            Toast.makeText(context, "Has redimido el código con éxito, ahora tienes $"+ DataService.indexarValor(mensaje)+ " en tu balance.",Toast.LENGTH_SHORT).show();
             callBack.onRedimirCodigoCallBack(mensaje);
         }else {
             // If a catch set no text, this shows the connection-failure text set at the start of
             // doInBackground.
-            Toast.makeText(context,mensaje,0).show();
+            Toast.makeText(context,mensaje,Toast.LENGTH_SHORT).show();
         }
     }
 
