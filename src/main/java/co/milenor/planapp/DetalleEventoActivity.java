@@ -239,7 +239,6 @@ public class DetalleEventoActivity extends Fragment implements DataSetFavorito.S
                 // Every item is one screen wide, so one item is one page; the snap and fling
                 // arithmetic depend on that.
                 int widthDisplay = display.getWidth();
-                display.getHeight();
 
                 for(int i=0;i<DataService.CURRENT_EVENTO.imagenes.size();i++){
                     final OneImagenEvento imagen = DataService.CURRENT_EVENTO.imagenes.get(i);

@@ -102,8 +102,7 @@ public class LoginCorreoActivity extends ActionBarActivity implements DataSetLog
             setEventAnalitycs(DataService.ev_usuarios,DataService.ac_login,DataService.lb_email);
             DataService.IS_LOGIN = true;
 
-            DataService.DATOS_PERFIL = new OneDatosPerfil();
-            // DATOS_PERFIL ends up as the returned object itself, which is then stored through
+            // DATOS_PERFIL is the returned object itself, which is then stored through
             // setDatosPerfil.
             DataService.DATOS_PERFIL = datosPerfil;
             DataService.setDatosPerfil(getApplicationContext(),DataService.DATOS_PERFIL);

@@ -164,8 +164,6 @@ public class LoginHome extends FragmentActivity implements DataSetLoginFacebook.
                             public void onCompleted(JSONArray jsonArray, GraphResponse response) {
 
                                 try {
-                                    Gson gson = new Gson();
-
                                     // A null array or a bad entry is caught below. Friends added
                                     // before the failing entry stay in the list.
                                     for (int i = 0; i < jsonArray.length(); i++) {

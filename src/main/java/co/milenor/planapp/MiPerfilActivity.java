@@ -264,9 +264,6 @@ public class MiPerfilActivity extends Fragment implements DataGetCredito.Credito
                     txt_name_ticket.setText(ticket_local.name);
                     txt_lugar_ticket.setText(ticket_local.lugar_name);
 
-                    SimpleDateFormat sincronoNiceDay;
-                    sincronoNiceDay = new SimpleDateFormat("yyyy-MM-dd");
-
                     // day is expected as "yyyy-MM-dd HH:mm". For example, "yyyy-03-09 20:00" gives
                     // split_fecha[1] = "20:00", split_dia[2] = "09", and month 3 shows as
                     // meses[2], "Marzo".
@@ -394,9 +391,6 @@ public class MiPerfilActivity extends Fragment implements DataGetCredito.Credito
 
                         txt_name_ticket.setText(ticket.name);
                         txt_lugar_ticket.setText(ticket.lugar_name);
-
-                        SimpleDateFormat sincronoNiceDay;
-                        sincronoNiceDay = new SimpleDateFormat("yyyy-MM-dd");
 
                         String [] split_fecha = ticket.day.split(" ");
                         String [] split_dia = split_fecha[0].split("-");

@@ -158,7 +158,6 @@ public class RegistroCorreoActivity  extends ActionBarActivity implements DataSe
             setEventAnalitycs(DataService.ev_usuarios,DataService.ac_registro);
 
             DataService.IS_LOGIN =true;
-            DataService.DATOS_PERFIL = new OneDatosPerfil();
             DataService.DATOS_PERFIL = oneDatosPerfil;
             // PHOTO is reset to empty for the new email account.
             DataService.PHOTO = "";

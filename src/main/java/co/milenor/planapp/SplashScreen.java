@@ -99,7 +99,6 @@ public class SplashScreen extends Activity {
                             @Override
                             public void onCompleted(JSONArray jsonArray, GraphResponse response) {
                                 try {
-                                    Gson gson = new Gson();
                                     // Friends are appended to listaAmigos, which is created once
                                     // in onCreate.
                                     for(int i=0; i < jsonArray.length(); i++){
